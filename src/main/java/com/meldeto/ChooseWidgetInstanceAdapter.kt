@@ -57,7 +57,7 @@ class ChooseWidgetInstanceAdapter(mA: Activity?, myData: ArrayList<Any>?, settin
                     .putInt("clicked_in_popup_widget", selectedWidgetId).commit()
                 listener?.widgetIdChanged(selectedWidgetId)
                 // Set before dismiss() so the popup already reads false while it closes.
-                popupRef.ifShouldFinish = false
+                popupRef.setIfShouldFinish(false)
                 popupRef.dismiss()
                 // Rebinds the spinner grid so its check mark follows the newly chosen widget.
                 activity!!.findViewById<RecyclerView>(R.id.rvSpinnerGrid).adapter?.notifyDataSetChanged()

@@ -29,7 +29,7 @@ class TutorialStepsAdapter(mA: Activity?, myData: ArrayList<Any>?, settings: Ada
         val holder = mHolder as TutorialStepItem
         // Every entry must be a TutorialStep. Any other type throws ClassCastException here.
         val item = myData!!.get(position) as TutorialStep
-        holder.imgTutorial.setImageResource(item.imageResId)
+        holder.imgTutorial.setImageResource(item.getImageResId())
     }
 
     class TutorialStepItem(itemView: View) : RecyclerView.ViewHolder(itemView) {

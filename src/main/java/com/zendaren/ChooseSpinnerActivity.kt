@@ -314,7 +314,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
             }
         }
         if (chooseDialog.isShowing) {
-            if (!chooseDialog.isNativeAdAdded) {
+            if (!chooseDialog.isNativeAdAdded()) {
                 chooseDialog.refreshNativeAds()
             }
         }
@@ -378,7 +378,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
     }
 
     private fun activateWidgetInstanceSelectionDialog(widgetIds: ArrayList<String?>) {
-        chooseDialog.setWidgetIdss(widgetIds)
+        chooseDialog.setWidgetIdss(widgetIds as ArrayList<String>)
         chooseDialog.show()
         // The activity closes after the picker is dismissed whenever the dialog reports
         // shouldFinish().

@@ -34,7 +34,7 @@ class HowToResizeWidgetActivity : CMSActivity() {
         mData.clear()
         // The tutorial index is fixed at 4, so the parsed tutorials list needs at least five
         // entries and that entry must be a Tutorial.
-        mData.addAll((TutorialsParser.tutorials[4] as Tutorial).tutorialSteps)
+        mData.addAll((TutorialsParser.getTutorials()[4] as Tutorial).tutorialSteps)
         nativePositions.add(1)
         // Positions are index-based and applied in ascending order, each insert shifting later
         // steps down. With 3 steps the list becomes [step0, ad, step1, step2]. A tutorial with 0
@@ -83,7 +83,7 @@ class HowToResizeWidgetActivity : CMSActivity() {
 
     override fun bannerUnavaibleForActionID(actionId: String?) {
         super.bannerUnavaibleForActionID(actionId)
-        // Relies on adView having been assigned by an earlier bannerAvaiableForActionID call.
+        adView = findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
         adView.visibility = View.GONE
     }
 

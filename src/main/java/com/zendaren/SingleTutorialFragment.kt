@@ -31,7 +31,7 @@ class SingleTutorialFragment : Fragment() {
         val pos = arguments?.getInt("tutorialId") ?: 0
         nativePositions.clear()
         mData.clear()
-        mData.addAll((TutorialsParser.tutorials[pos] as Tutorial).tutorialSteps)
+        mData.addAll((TutorialsParser.getTutorials()[pos] as Tutorial).tutorialSteps)
         nativePositions.add(1)
         // Same ad-slot rule as the activity: position 1 is used only when the list is longer than
         // 1.

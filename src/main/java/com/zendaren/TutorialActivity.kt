@@ -86,8 +86,7 @@ class TutorialActivity : CMSAppCompatActivity() {
 
     override fun bannerUnavaibleForActionID(actionID: String?) {
         super.bannerUnavaibleForActionID(actionID)
-        // adView is assigned only in bannerAvaiableForActionID, and reading this lateinit before
-        // then throws.
+        adView = findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
         adView.visibility = View.GONE
     }
 
