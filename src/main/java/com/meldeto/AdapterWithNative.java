@@ -71,7 +71,7 @@ public abstract class AdapterWithNative extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int viewType = getItemViewType(position);
+        int viewType = holder.getItemViewType();
         if (viewType == TYPE_NATIVE_AD) {
             bindNativeAd((FrameLayout) holder.itemView);
         } else if (viewType != TYPE_EMPTY) {
