@@ -53,6 +53,9 @@ class ChooseSpinnerActivityTest {
         assertTrue(activity.mData[3] is AdapterWithNative.EmptyItem)
         assertEquals(listOf(4, 5), activity.mData.subList(4, 6))
         assertEquals(3, (activity.rvSpinnerGrid.layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(3))
+        val grid = activity.rvSpinnerGrid
+        assertTrue(grid.height > 0)
+        assertTrue((0 until grid.childCount).map { grid.getChildAt(it) }.all { it.top >= 0 && it.bottom <= grid.height })
         assertEquals(listOf(2), marked(activity))
 
         row(activity, 4).performClick()

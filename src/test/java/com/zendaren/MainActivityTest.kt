@@ -129,6 +129,8 @@ class MainActivityTest {
         activity.nativeAvaiableForActionID("NATIVE")
         assertEquals(View.VISIBLE, activity.rlNativeItemRoot.visibility)
         assertEquals("Sponsored", activity.rlNativeItemRoot.findViewById<TextView>(R.id.nativeTitle).text)
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.rlNativeItemRoot.top >= activity.findViewById<View>(R.id.flChoose).bottom)
         activity.nativeDidClick("native")
         assertEquals(View.GONE, activity.rlNativeItemRoot.visibility)
 
