@@ -85,7 +85,7 @@ object TutorialsParser : DefaultHandler() {
                 return false
             }
 
-            val istr: InputStream?
+            var istr: InputStream? = null
             try {
                 istr = assetManager.open("tutorials.xml")
                 val `is` = InputSource(istr)
@@ -95,6 +95,8 @@ object TutorialsParser : DefaultHandler() {
                 return successfullyParsed
             } catch (e: IOException) {
                 return false
+            } finally {
+                istr?.close()
             }
 
         } catch (time: SAXException) {

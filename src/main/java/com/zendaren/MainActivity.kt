@@ -495,6 +495,7 @@ class MainActivity : CMSActivity(), View.OnClickListener {
             if (!wallpaperLink.contains("http"))
                 // The web search link is built here only when the resource holds a bare name.
                 intent.data = Uri.parse("http://play.google.com/store/search?q=pub:" + getString(R.string.moreWallpapers))
+            else intent.data = Uri.parse(wallpaperLink)
             try {
                 startActivity(intent)
             } catch (e1: Exception) {

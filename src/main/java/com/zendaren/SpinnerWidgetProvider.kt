@@ -212,8 +212,9 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
                 Context.MODE_PRIVATE
             )
             val edit = shPref.edit()
-            val from = if (fromNoInstance) "-1"  else appWidgetId.toString()
-            val to = if (fromNoInstance) appWidgetId.toString() else "-1"
+            // The "_" keeps "animationName_11" or "animationName_-1" from matching widget 1.
+            val from = if (fromNoInstance) "_-1"  else "_$appWidgetId"
+            val to = if (fromNoInstance) "_$appWidgetId" else "_-1"
             val allPrefs = shPref.all
             val allPrefsKeys = allPrefs.keys.toTypedArray()
             // Only String, Int, Float and Boolean values are copied; values of other types get no

@@ -138,7 +138,7 @@ class TutorialActivity : CMSAppCompatActivity() {
         for (tab in listOfSingleTutorialFragments) {
             if (tab.isVisible) {
                 //Force remove native ad
-                if (!tab.nativeAdAdded()) {
+                if (tab.nativeAdAdded()) {
                     tab.removeNativeAds()
                 }
             }
@@ -151,7 +151,7 @@ class TutorialActivity : CMSAppCompatActivity() {
         if (!isFinishing && CMSMain.shouldRemoveNativeAd()) {
             for (tab in listOfSingleTutorialFragments) {
                 if (tab.isVisible) {
-                    if (!tab.nativeAdAdded()) {
+                    if (tab.nativeAdAdded()) {
                         tab.removeNativeAds()
                     }
                 }

@@ -85,13 +85,14 @@ class SpinnerWidgetProviderTest {
     @Test
     fun deletingAWidgetDropsItsKeysAndKeepsItsSkinUnderMinusOne() {
         val id = addFirstWidget()
-        prefs.edit().putString("animationName_$id", "spinner_2_").commit()
+        prefs.edit().putString("animationName_$id", "spinner_2_").putString("animationName_1$id", "spinner_4_").commit()
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
             .setComponent(ComponentName(app, SpinnerWidgetProvider::class.java))
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
         ShadowLooper.idleMainLooper()
         assertFalse(prefs.contains("animationName_$id"))
         assertEquals("spinner_2_", prefs.getString("animationName_-1", null))
+        assertEquals("spinner_4_", prefs.getString("animationName_1$id", null))
         assertEquals(emptySet<String>(), prefs.getStringSet("allWidgetIds", null))
     }
 }
