@@ -28,7 +28,7 @@ class ChooseWidgetInstanceAdapter(mA: Activity?, myData: ArrayList<Any>?, settin
     var popupRef: ChooseWidgetInstancePopup
     var listener: IChangeWidgetId
     override fun createViewHolder(mInflater: LayoutInflater?, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        val drawerListItem = LayoutInflater.from(parent!!.context).inflate(R.layout.layout_widget_selection_dialog_row, parent, false) as FrameLayout
+        val drawerListItem = LayoutInflater.from(parent!!.context).inflate(R.layout.layout_widget_selection_dialog_row, parent, false)
         return WidgetInstanceItem(drawerListItem)
     }
 

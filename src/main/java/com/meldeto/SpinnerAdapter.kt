@@ -31,7 +31,7 @@ class SpinnerAdapter(mA: Activity?, myData: ArrayList<Any>?, settings: AdapterWi
 
     override fun createViewHolder(mInflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         context = parent.context
-        val item = LayoutInflater.from(parent.context).inflate(R.layout.spinner_item, parent, false) as ConstraintLayout
+        val item = LayoutInflater.from(parent.context).inflate(R.layout.spinner_item, parent, false)
         return SpinnerItem(item)
     }
 

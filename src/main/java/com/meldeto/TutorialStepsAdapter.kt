@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zendaren.R
@@ -21,7 +20,7 @@ class TutorialStepsAdapter(mA: Activity?, myData: ArrayList<Any>?, settings: Ada
     var myData: ArrayList<Any>? = null
 
     override fun createViewHolder(mInflater: LayoutInflater?, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        val drawerListItem = LayoutInflater.from(parent!!.context).inflate(R.layout.item_tutorial, parent, false) as ConstraintLayout
+        val drawerListItem = LayoutInflater.from(parent!!.context).inflate(R.layout.item_tutorial, parent, false)
         return TutorialStepItem(drawerListItem)
     }
 
@@ -36,7 +35,7 @@ class TutorialStepsAdapter(mA: Activity?, myData: ArrayList<Any>?, settings: Ada
         var imgTutorial: ImageView
 
         init {
-            imgTutorial = itemView.findViewById<View>(R.id.imgTutorial) as ImageView
+            imgTutorial = itemView.findViewById(R.id.imgTutorial)
         }
     }
 

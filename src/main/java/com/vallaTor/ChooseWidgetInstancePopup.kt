@@ -85,7 +85,7 @@ class ChooseWidgetInstancePopup(var activity: Activity, themeResId: Int, var lis
         val contentView = findViewById<FrameLayout>(android.R.id.content)
         // Index 0 puts the backdrop under the inflated layout, so it draws behind the dialog
         // content.
-        contentView.addView(background!!, 0)
+        contentView.addView(background, 0)
     }
 
 
@@ -129,15 +129,15 @@ class ChooseWidgetInstancePopup(var activity: Activity, themeResId: Int, var lis
 
                 adView.addView(singleAdView)
 
-                // These casts require native_ad_item_small to contain every id; a missing one
+                // These lookups require native_ad_item_small to contain every id; a missing one
                 // throws.
-                val nativeMediaView: RelativeLayout = adView.findViewById(R.id.mediaContainer) as RelativeLayout
-                val nativeTitle: TextView = adView.findViewById(R.id.nativeTitle) as TextView
-                val nativeCTA: TextView = adView.findViewById(R.id.nativeCTA) as TextView
+                val nativeMediaView: RelativeLayout = adView.findViewById(R.id.mediaContainer)
+                val nativeTitle: TextView = adView.findViewById(R.id.nativeTitle)
+                val nativeCTA: TextView = adView.findViewById(R.id.nativeCTA)
                 val nativeAdLabelContainer: RelativeLayout =
-                    adView.findViewById(R.id.nativeAdLabelContainer) as RelativeLayout
+                    adView.findViewById(R.id.nativeAdLabelContainer)
                 val nativeMustIncludeContainer: RelativeLayout =
-                    adView.findViewById(R.id.nativeMustIncludeContainer) as RelativeLayout
+                    adView.findViewById(R.id.nativeMustIncludeContainer)
 
                 val gradientDrawable = GradientDrawable()
                 gradientDrawable.shape = GradientDrawable.RECTANGLE

@@ -123,19 +123,19 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         }
         widgetId = -1
         var sp=getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)
-        val set: MutableSet<String?> = sp.getStringSet("allWidgetIds", HashSet())!!
+        val set: MutableSet<String> = sp.getStringSet("allWidgetIds", HashSet())!!
         // An id not in "allWidgetIds" is resolved as follows. With several known ids, the picker
         // opens only when no id was supplied at all. With exactly one, that id is used; with none,
         // widgetId stays -1.
         if (!set.contains(clickedWidgetId.toString())) {
-            val list: java.util.ArrayList<String?> = java.util.ArrayList<String?>()
+            val list: ArrayList<String> = ArrayList<String>()
             list.addAll(set)
             if (list.size > 1) {
                 if (clickedWidgetId < 0) {
                     activateWidgetInstanceSelectionDialog(list)
                 }
             } else if (list.size == 1) {
-                widgetId=list.get(0)!!.toInt();
+                widgetId=list.get(0).toInt();
             } else {
                 widgetId = -1
             }
@@ -240,7 +240,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         super.bannerAvaiableForActionID(actionId)
         val view = CMSMain.bannerViewForActionID(this, getString(R.string.cms_banner))
         // The banner container is found by its resource name at run time.
-        adView=findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
+        adView=findViewById(resources.getIdentifier("adView", "id", packageName))
         if (view != null) {
             adView.removeAllViews()
             adView.visibility = View.VISIBLE
@@ -251,7 +251,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
 
     override fun bannerUnavaibleForActionID(actionId: String?) {
         super.bannerUnavaibleForActionID(actionId)
-        adView=findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
+        adView=findViewById(resources.getIdentifier("adView", "id", packageName))
         adView.visibility=View.GONE
     }
 
@@ -340,7 +340,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
 
             txtWithdrawConsent.visibility = View.VISIBLE
             findViewById<View>(R.id.txtWithdrawConsent).setOnClickListener {
-                LoadingManagerNEW.getInstance().withdrawConcent(this@ChooseSpinnerActivity, this@ChooseSpinnerActivity as CMSMain.CMSMainInterface)
+                LoadingManagerNEW.getInstance().withdrawConcent(this@ChooseSpinnerActivity, this@ChooseSpinnerActivity)
             }
         } else {
             val txtWithdrawConsent = findViewById<TextView>(R.id.txtWithdrawConsent)
@@ -377,8 +377,8 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         }
     }
 
-    private fun activateWidgetInstanceSelectionDialog(widgetIds: ArrayList<String?>) {
-        chooseDialog.setWidgetIdss(widgetIds as ArrayList<String>)
+    private fun activateWidgetInstanceSelectionDialog(widgetIds: ArrayList<String>) {
+        chooseDialog.setWidgetIdss(widgetIds)
         chooseDialog.show()
         // The activity closes after the picker is dismissed whenever the dialog reports
         // shouldFinish().

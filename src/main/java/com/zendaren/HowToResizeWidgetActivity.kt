@@ -1,6 +1,5 @@
 package com.zendaren
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +14,6 @@ import com.meldeto.TutorialStepsAdapter
 import com.cms.CMSActivity
 import com.cms.CMSMain
 import com.vallaTor.LoadingManagerNEW
-import com.models.Tutorial
 import com.raltefen.TutorialsParser
 
 class HowToResizeWidgetActivity : CMSActivity() {
@@ -33,8 +31,8 @@ class HowToResizeWidgetActivity : CMSActivity() {
         nativePositions.clear()
         mData.clear()
         // The tutorial index is fixed at 4, so the parsed tutorials list needs at least five
-        // entries and that entry must be a Tutorial.
-        mData.addAll((TutorialsParser.getTutorials()[4] as Tutorial).tutorialSteps)
+        // entries.
+        mData.addAll(TutorialsParser.getTutorials()[4].tutorialSteps)
         nativePositions.add(1)
         // Positions are index-based and applied in ascending order, each insert shifting later
         // steps down. With 3 steps the list becomes [step0, ad, step1, step2]. A tutorial with 0
@@ -56,7 +54,7 @@ class HowToResizeWidgetActivity : CMSActivity() {
         nativeAdSettings.stroke = resources.getBoolean(R.bool.nativesTutorialCtaStroke)
 
         tutorialStepsAdapter = TutorialStepsAdapter(
-            this as Activity,
+            this,
             mData,
             nativeAdSettings,
             true
@@ -71,7 +69,7 @@ class HowToResizeWidgetActivity : CMSActivity() {
         val ad: ViewGroup? = CMSMain.bannerViewForActionID(this, getString(R.string.cms_banner))
         // The container is looked up by resource name at runtime, and the cast fails unless that
         // view is a RelativeLayout.
-        adView = findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
+        adView = findViewById(resources.getIdentifier("adView", "id", packageName))
         // With no banner view, the container is left exactly as it was.
         if (ad != null) {
             adView.removeAllViews()
@@ -83,7 +81,7 @@ class HowToResizeWidgetActivity : CMSActivity() {
 
     override fun bannerUnavaibleForActionID(actionId: String?) {
         super.bannerUnavaibleForActionID(actionId)
-        adView = findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
+        adView = findViewById(resources.getIdentifier("adView", "id", packageName))
         adView.visibility = View.GONE
     }
 

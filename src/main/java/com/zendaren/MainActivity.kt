@@ -227,7 +227,7 @@ class MainActivity : CMSActivity(), View.OnClickListener {
             txtWithdrawConsent.setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(p0: View?) {
-                    LoadingManagerNEW.getInstance().withdrawConcent(this@MainActivity, this@MainActivity as CMSMain.CMSMainInterface)
+                    LoadingManagerNEW.getInstance().withdrawConcent(this@MainActivity, this@MainActivity)
                 }
             })
         } else

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.meldeto.AdapterWithNative
 import com.meldeto.TutorialStepsAdapter
-import com.models.Tutorial
 import com.raltefen.TutorialsParser
 
 class SingleTutorialFragment : Fragment() {
@@ -31,7 +30,7 @@ class SingleTutorialFragment : Fragment() {
         val pos = arguments?.getInt("tutorialId") ?: 0
         nativePositions.clear()
         mData.clear()
-        mData.addAll((TutorialsParser.getTutorials()[pos] as Tutorial).tutorialSteps)
+        mData.addAll(TutorialsParser.getTutorials()[pos].tutorialSteps)
         nativePositions.add(1)
         // Same ad-slot rule as the activity: position 1 is used only when the list is longer than
         // 1.

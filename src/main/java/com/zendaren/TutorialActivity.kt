@@ -73,7 +73,7 @@ class TutorialActivity : CMSAppCompatActivity() {
         // The banner container is looked up by name at runtime, so the layout must hold a
         // RelativeLayout with id "adView".
         val mID = resources.getIdentifier("adView", "id", packageName)
-        adView = findViewById<View>(mID) as RelativeLayout
+        adView = findViewById(mID)
 
         // With no banner view, the container keeps its previous content and visibility.
         v?.let {
@@ -86,7 +86,7 @@ class TutorialActivity : CMSAppCompatActivity() {
 
     override fun bannerUnavaibleForActionID(actionID: String?) {
         super.bannerUnavaibleForActionID(actionID)
-        adView = findViewById<View>(resources.getIdentifier("adView", "id", packageName)) as RelativeLayout
+        adView = findViewById(resources.getIdentifier("adView", "id", packageName))
         adView.visibility = View.GONE
     }
 

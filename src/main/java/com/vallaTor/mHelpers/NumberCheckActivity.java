@@ -20,7 +20,7 @@ public class NumberCheckActivity extends Activity {
         // earlier they return null and setOnClickListener throws.
         setContentView(R.layout.activity_number_check);
 
-        numberA = (TextView) findViewById(R.id.numberA);
+        numberA = findViewById(R.id.numberA);
         // Each tap shows a short toast naming its letter, using the activity as the toast's
         // context.
         numberA.setOnClickListener(new View.OnClickListener() {
@@ -30,7 +30,7 @@ public class NumberCheckActivity extends Activity {
             }
         });
 
-        numberB = (TextView) findViewById(R.id.numberB);
+        numberB = findViewById(R.id.numberB);
         numberB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class NumberCheckActivity extends Activity {
             }
         });
 
-        numberC = (TextView) findViewById(R.id.numberC);
+        numberC = findViewById(R.id.numberC);
         numberC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
