@@ -28,8 +28,8 @@ class ChooseWidgetInstanceAdapter(mA: Activity?, myData: ArrayList<Any>?, settin
     var popupRef: ChooseWidgetInstancePopup
     var listener: IChangeWidgetId
     override fun createViewHolder(mInflater: LayoutInflater?, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        val drawerListItem = LayoutInflater.from(parent!!.context).inflate(R.layout.layout_widget_selection_dialog_row, parent, false)
-        return WidgetInstanceItem(drawerListItem)
+        val item = LayoutInflater.from(parent!!.context).inflate(R.layout.layout_widget_selection_dialog_row, parent, false)
+        return WidgetInstanceItem(item)
     }
 
     override fun bind(mHolder: RecyclerView.ViewHolder, position: Int) {

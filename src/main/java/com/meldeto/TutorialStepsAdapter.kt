@@ -20,8 +20,8 @@ class TutorialStepsAdapter(mA: Activity?, myData: ArrayList<Any>?, settings: Ada
     var myData: ArrayList<Any>? = null
 
     override fun createViewHolder(mInflater: LayoutInflater?, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        val drawerListItem = LayoutInflater.from(parent!!.context).inflate(R.layout.item_tutorial, parent, false)
-        return TutorialStepItem(drawerListItem)
+        val item = LayoutInflater.from(parent!!.context).inflate(R.layout.item_tutorial, parent, false)
+        return TutorialStepItem(item)
     }
 
     override fun bind(mHolder: RecyclerView.ViewHolder, position: Int) {

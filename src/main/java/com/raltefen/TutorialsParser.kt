@@ -74,13 +74,13 @@ object TutorialsParser : DefaultHandler() {
         val spf = SAXParserFactory.newInstance()
         try {
 
-            val actionParser: ParserAdapter
+            val parser: ParserAdapter
             try {
                 val sp = spf.newSAXParser()
-                actionParser = ParserAdapter(sp.parser)
-                actionParser.contentHandler = this
+                parser = ParserAdapter(sp.parser)
+                parser.contentHandler = this
                 // External entities are never resolved
-                actionParser.setEntityResolver { _, _ -> InputSource(StringReader("")) }
+                parser.setEntityResolver { _, _ -> InputSource(StringReader("")) }
             } catch (e1: ParserConfigurationException) {
                 return false
             }
@@ -90,7 +90,7 @@ object TutorialsParser : DefaultHandler() {
                 istr = assetManager.open("tutorials.xml")
                 val `is` = InputSource(istr)
 
-                actionParser.parse(`is`)
+                parser.parse(`is`)
                 // A well-formed file with no settings element still gives false here.
                 return successfullyParsed
             } catch (e: IOException) {
@@ -99,7 +99,7 @@ object TutorialsParser : DefaultHandler() {
                 istr?.close()
             }
 
-        } catch (time: SAXException) {
+        } catch (e: SAXException) {
 
         }
         // Reached on malformed XML; tutorials stored before the error stay in the list.

@@ -75,8 +75,8 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         nativeAdSettings.setRadius(resources.getBoolean(R.bool.nativesChooseSpinnerCtaRadius))
         nativeAdSettings.setStroke(resources.getBoolean(R.bool.nativesChooseSpinnerCtaStroke))
         nativePositions.clear()
-        val numOfWidgets = getTotalWidgetNumber();
-        for (i in 1..numOfWidgets) {
+        val numOfSpinners = getTotalSpinnerNumber();
+        for (i in 1..numOfSpinners) {
             mData.add(i)
         }
         nativePositions.add(3)
@@ -207,14 +207,14 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         if (url.length > 0) {
             try {
                 activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
-            } catch (localActivityNotFoundException: Exception) {
+            } catch (e: Exception) {
             }
         }
     }
 
     // Counts the distinct spinner numbers among the "spinner_<n>_..." drawables
-    private fun getTotalWidgetNumber():Int {
-        val widgetNumbers = ArrayList<Int>()
+    private fun getTotalSpinnerNumber():Int {
+        val spinnerNumbers = ArrayList<Int>()
         for (f in R.drawable::class.java.fields) {
             try {
                 if (f.toString().contains("spinner_")) {
@@ -222,19 +222,19 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
                     // com.zendaren.R$drawable.spinner_3_a", so piece 1 after splitting
                     // on "_" is "3". Names where that piece is not a number throw and are skipped
                     // by the catch.
-                    val widgetNumber = f.toString().split("_")[1].toInt();
+                    val spinnerNumber = f.toString().split("_")[1].toInt();
 
-                    if (!widgetNumbers.contains(widgetNumber)) {
-                        Log.i("LOG_TAG", "Broj widgeta= $widgetNumber");
+                    if (!spinnerNumbers.contains(spinnerNumber)) {
+                        Log.i("LOG_TAG", "Broj widgeta= $spinnerNumber");
 
-                        widgetNumbers.add(widgetNumber)
+                        spinnerNumbers.add(spinnerNumber)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        return widgetNumbers.size
+        return spinnerNumbers.size
     }
     override fun bannerAvaiableForActionID(actionId: String?) {
         super.bannerAvaiableForActionID(actionId)

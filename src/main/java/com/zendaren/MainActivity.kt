@@ -62,7 +62,7 @@ class MainActivity : CMSActivity(), View.OnClickListener {
      * This lock is shared by the start and end drawer buttons, so opening one drawer also blocks
      * the other for 500 ms.
      */
-    var btnTutorialBackLocked = false
+    var drawerButtonsLocked = false
     lateinit var adView: RelativeLayout
     var nativeAdsAdded: Boolean = false
     lateinit var rlNativeItemRoot: RelativeLayout
@@ -92,8 +92,8 @@ class MainActivity : CMSActivity(), View.OnClickListener {
         btnTutorial.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
-                if (!btnTutorialBackLocked) {
-                    btnTutorialBackLocked = true
+                if (!drawerButtonsLocked) {
+                    drawerButtonsLocked = true
                     drawerLayout.openDrawer(Gravity.START)
                     // The 500 ms timer only serves to clear the lock in onFinish, so the empty 100
                     // ms ticks do nothing. While the lock is set, a second tap on either drawer
@@ -101,7 +101,7 @@ class MainActivity : CMSActivity(), View.OnClickListener {
                     // still opening.
                     val cdt = object : CountDownTimer(500, 100) {
                         override fun onFinish() {
-                            btnTutorialBackLocked = false
+                            drawerButtonsLocked = false
                         }
 
                         override fun onTick(p0: Long) {
@@ -131,12 +131,12 @@ class MainActivity : CMSActivity(), View.OnClickListener {
         btnOptions.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
-                if (!btnTutorialBackLocked) {
-                    btnTutorialBackLocked = true
+                if (!drawerButtonsLocked) {
+                    drawerButtonsLocked = true
                     drawerLayout.openDrawer(Gravity.END)
                     val cdt = object : CountDownTimer(500, 100) {
                         override fun onFinish() {
-                            btnTutorialBackLocked = false
+                            drawerButtonsLocked = false
                         }
 
                         override fun onTick(p0: Long) {
@@ -329,7 +329,7 @@ class MainActivity : CMSActivity(), View.OnClickListener {
                 // searches the inflated item.
                 val adContainer: RelativeLayout = adRoot.findViewById(R.id.mediaContainer)
                 val nativeAdTitle: TextView = adRoot.findViewById(R.id.nativeTitle)
-                val nativeAdContainer: TextView = adRoot.findViewById(R.id.nativeCTA)
+                val nativeCTA: TextView = adRoot.findViewById(R.id.nativeCTA)
                 val adLabelContainer: RelativeLayout = adRoot.findViewById(R.id.nativeAdLabelContainer)
                 val mustIncludeContainer: RelativeLayout = adRoot.findViewById(R.id.nativeMustIncludeContainer)
                 val shape: GradientDrawable = GradientDrawable()
@@ -350,8 +350,8 @@ class MainActivity : CMSActivity(), View.OnClickListener {
                     shape.setStroke(strokeWidth, ContextCompat.getColor(this,R.color.nativesHomeCtaStrokeColor))
                 }
 
-                nativeAdContainer.background = shape
-                nativeAdContainer.setTextColor(ContextCompat.getColor(this,R.color.nativesHomeCtaTextColor))
+                nativeCTA.background = shape
+                nativeCTA.setTextColor(ContextCompat.getColor(this,R.color.nativesHomeCtaTextColor))
                 nativeAdTitle.setTextColor(ContextCompat.getColor(this,R.color.nativesHomeTitleColor))
                 adRoot.setBackgroundColor(ContextCompat.getColor(this,R.color.nativesHomeBgdColor))
 
@@ -359,10 +359,10 @@ class MainActivity : CMSActivity(), View.OnClickListener {
                 // clickable. The label and must-include containers are not.
                 val clickableViews: ArrayList<View> = ArrayList()
                 clickableViews.add(nativeAdTitle)
-                clickableViews.add(nativeAdContainer)
+                clickableViews.add(nativeCTA)
                 clickableViews.add(adContainer)
 
-                nativeAdByActionID.prepareNativeAdView(this, adRoot, null,adContainer,nativeAdTitle,nativeAdContainer,adLabelContainer,mustIncludeContainer,clickableViews)
+                nativeAdByActionID.prepareNativeAdView(this, adRoot, null,adContainer,nativeAdTitle,nativeCTA,adLabelContainer,mustIncludeContainer,clickableViews)
                 rlNativeItemRoot.addView(adRoot)
                 CMSMain.nativeAdUsed(this@MainActivity,nativeAdByActionID.getAdID())
                 // The flag is set last, so if any earlier step throws, the next availability

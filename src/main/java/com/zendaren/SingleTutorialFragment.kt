@@ -34,9 +34,9 @@ class SingleTutorialFragment : Fragment() {
         nativePositions.add(1)
         // Same ad-slot rule as the activity: position 1 is used only when the list is longer than
         // 1.
-        for (nativeAd in 0..nativePositions.size - 1) {
-            if (nativePositions[nativeAd] < mData.size) {
-                mData.add(nativePositions[nativeAd], AdapterWithNative.NativeAdItem())
+        for (index in 0..nativePositions.size - 1) {
+            if (nativePositions[index] < mData.size) {
+                mData.add(nativePositions[index], AdapterWithNative.NativeAdItem())
             }
         }
 
@@ -69,9 +69,9 @@ class SingleTutorialFragment : Fragment() {
         // Waits 250 ms, then replaces each slot in place, so indices and list size never change.
         // This also restores slots emptied by removeNativeAds.
         Handler().postDelayed({
-            for (nativeAd in 0..nativePositions.size - 1) {
-                if (mData.size > nativePositions[nativeAd]) {
-                    mData.set(nativePositions[nativeAd], AdapterWithNative.NativeAdItem())
+            for (index in 0..nativePositions.size - 1) {
+                if (mData.size > nativePositions[index]) {
+                    mData.set(nativePositions[index], AdapterWithNative.NativeAdItem())
                 }
             }
             if (tutorialStepsAdapter != null) {
@@ -85,9 +85,9 @@ class SingleTutorialFragment : Fragment() {
      * refreshNativeAds. Errors from notifying are swallowed.
      */
     fun removeNativeAds() {
-        for (nativeAd in 0..nativePositions.size - 1) {
-            if (mData.size > nativePositions[nativeAd]) {
-                mData.set(nativePositions[nativeAd], AdapterWithNative.EmptyItem())
+        for (index in 0..nativePositions.size - 1) {
+            if (mData.size > nativePositions[index]) {
+                mData.set(nativePositions[index], AdapterWithNative.EmptyItem())
             }
         }
         if (tutorialStepsAdapter != null) {

@@ -74,9 +74,9 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
             R.id.widget_flipper
         views = RemoteViews(context.packageName, R.layout.layout_widget)
         // Used as the flip interval in milliseconds.
-        val resId = 25
+        val flipInterval = 25
         /*  Set the flipping time interval.   */
-        views.setInt(widgetFlipperId, "setFlipInterval", resId)
+        views.setInt(widgetFlipperId, "setFlipInterval", flipInterval)
         views.setViewVisibility(widgetFlipperId, View.VISIBLE)
 
 
@@ -88,9 +88,9 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
         if (strings!!.contains(appWidgetId.toString())) {
             views.removeAllViews(widgetFlipperId)
             val numOfFrames = context.resources.getInteger(R.integer.numOfFrames)
-            for (nfo in 1..numOfFrames) {
+            for (frame in 1..numOfFrames) {
                 val resources: Resources = context.resources
-                val fileResourceId = resources.getIdentifier(animationName + nfo, "drawable", context.packageName)
+                val fileResourceId = resources.getIdentifier(animationName + frame, "drawable", context.packageName)
                 // getIdentifier returns 0 when no drawable has that name, so missing frames are
                 // skipped.
                 if (fileResourceId > 0) {
@@ -259,7 +259,7 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
     private fun createSettingsPendingIntent(context: Context, appWidgetId:Int): PendingIntent {
         Log.i("Logic", "Usao u createSettingsPendingIntent()")
 
-        val intentSetHours = Intent(context, ChooseSpinnerActivity::class.java).apply {
+        val settingsIntent = Intent(context, ChooseSpinnerActivity::class.java).apply {
             putExtra(CLICKED_WIDGET_ID, appWidgetId)
             /*
              FLAG_ACTIVITY_CLEAR_TASK - zatvori stariju activity ako je ima
@@ -272,7 +272,7 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
            Da nije bilo requestCode bi bio uvijek 0 i isti extra za svaki widget
          */
 
-        return PendingIntent.getActivity(context,appWidgetId,intentSetHours, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context,appWidgetId,settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
 

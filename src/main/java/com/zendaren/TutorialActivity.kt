@@ -53,10 +53,10 @@ class TutorialActivity : CMSAppCompatActivity() {
             val args = Bundle()
             // The fragment gets the tutorial's index in the parser list, not a separate id.
             args.putInt("tutorialId", i)
-            val fragment1 = SingleTutorialFragment()
-            fragment1.arguments = args
-            adapter.addFragment(fragment1, tutorials[i].name)
-            listOfSingleTutorialFragments.add(fragment1)
+            val fragment = SingleTutorialFragment()
+            fragment.arguments = args
+            adapter.addFragment(fragment, tutorials[i].name)
+            listOfSingleTutorialFragments.add(fragment)
         }
 
         adapter.notifyDataSetChanged()
