@@ -42,7 +42,7 @@ class ChooseWidgetInstanceAdapter(mA: Activity?, myData: ArrayList<Any>?, settin
         }
         val holder = mHolder as WidgetInstanceItem
         // The name is animName with 1 appended, e.g. "spinner_1_" becomes drawable "spinner_1_1".
-        holder.widgetSelectionImage.setImageResource(mActivity.resources.getIdentifier("$animName${1}", "drawable", activity!!.packageName))
+        holder.widgetSelectionImage.setImageResource(mActivity.resources.getIdentifier("${animName}1", "drawable", activity!!.packageName))
         holder.widget_selection_text.text = activity!!.getString(R.string.txtWidget) + " " + (position + 1)
         // The click handler parses this tag back with toInt(), so widget ids must be numeric
         // strings.

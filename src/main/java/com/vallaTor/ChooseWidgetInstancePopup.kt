@@ -121,9 +121,9 @@ class ChooseWidgetInstancePopup(var activity: Activity, themeResId: Int, var lis
                 // The container type follows the ad network so its SDK gets the view class it
                 // expects; other ads use a plain RelativeLayout.
                 if (cmsAd is CMSAdFacebook)
-                    adView = com.facebook.ads.NativeAdLayout(activity)
+                    adView = NativeAdLayout(activity)
                 else if (cmsAd is CMSAdAdmob)
-                    adView = com.google.android.gms.ads.formats.UnifiedNativeAdView(activity)
+                    adView = UnifiedNativeAdView(activity)
                 else
                     adView = RelativeLayout(activity)
 

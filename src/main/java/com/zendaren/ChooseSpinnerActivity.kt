@@ -206,7 +206,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         // installed, is ignored.
         if (url.length > 0) {
             try {
-                activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } catch (e: Exception) {
             }
         }
@@ -339,7 +339,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
             val txtWithdrawConsent = findViewById<TextView>(R.id.txtWithdrawConsent)
 
             txtWithdrawConsent.visibility = View.VISIBLE
-            findViewById<View>(R.id.txtWithdrawConsent).setOnClickListener {
+            txtWithdrawConsent.setOnClickListener {
                 LoadingManagerNEW.getInstance().withdrawConcent(this@ChooseSpinnerActivity, this@ChooseSpinnerActivity)
             }
         } else {

@@ -160,7 +160,7 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
         }
 
         //update all covered widgets
-        appWidgetIds?.forEachIndexed { index, appWidgetId ->
+        appWidgetIds?.forEach { appWidgetId ->
             updateAnimations(context, appWidgetId)
         }
 

@@ -72,8 +72,7 @@ class TutorialActivity : CMSAppCompatActivity() {
         )
         // The banner container is looked up by name at runtime, so the layout must hold a
         // RelativeLayout with id "adView".
-        val mID = resources.getIdentifier("adView", "id", packageName)
-        adView = findViewById(mID)
+        adView = findViewById(resources.getIdentifier("adView", "id", packageName))
 
         // With no banner view, the container keeps its previous content and visibility.
         v?.let {
