@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vallaTor.ChooseWidgetInstancePopup
 import com.vallaTor.IChangeWidgetId
+import com.zendaren.CLICKED_IN_POPUP_WIDGET_ID
 import com.zendaren.R
 
 /**
@@ -54,7 +55,7 @@ class ChooseWidgetInstanceAdapter(mA: Activity?, myData: ArrayList<Any>?, settin
                 // commit() writes synchronously, so the chosen id is stored before the listener
                 // and grid refresh run.
                 activity!!.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit()
-                    .putInt("clicked_in_popup_widget", selectedWidgetId).commit()
+                    .putInt(CLICKED_IN_POPUP_WIDGET_ID, selectedWidgetId).commit()
                 listener?.widgetIdChanged(selectedWidgetId)
                 // Set before dismiss() so the popup already reads false while it closes.
                 popupRef.setIfShouldFinish(false)

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zendaren.CLICKED_ANIMATION_WIDGET_ID
 import com.zendaren.R
 
 /**
@@ -44,7 +45,7 @@ class SpinnerAdapter(mA: Activity?, myData: ArrayList<Any>?, settings: AdapterWi
             // animation saved for "clicked_animation_widget".
             if (selectedBackground < 1) {
                 val clickedWidgetId = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)
-                    .getInt("clicked_animation_widget", -1)
+                    .getInt(CLICKED_ANIMATION_WIDGET_ID, -1)
                 val prefs = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)
                 var animName = prefs.getString("animationName_" + clickedWidgetId, "")!!
                 if (animName.isEmpty()) {

@@ -47,7 +47,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         // reuses the same intent, so the stored value is reached only when that intent carries
         // neither id extra.
         getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit()
-            .putInt("CLICKED_WIDGET_ID", newWidgetId).commit()
+            .putInt(CLICKED_WIDGET_ID, newWidgetId).commit()
         recreate()
     }
 
@@ -111,15 +111,15 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         // The widget id is looked up in order: the "CLICKED_WIDGET_ID" extra, then
         // "selectedWidgetId", then the stored preference. The preference is removed on read so it
         // is used only once.
-        var clickedWidgetId = intent.getIntExtra("CLICKED_WIDGET_ID", -1)
+        var clickedWidgetId = intent.getIntExtra(CLICKED_WIDGET_ID, -1)
         if (clickedWidgetId < 0) {
             clickedWidgetId = intent.getIntExtra("selectedWidgetId", -1)
         }
         if (clickedWidgetId < 0) {
             clickedWidgetId = getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)
-                .getInt("CLICKED_WIDGET_ID", -1)
+                .getInt(CLICKED_WIDGET_ID, -1)
             getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit()
-                .remove("CLICKED_WIDGET_ID").commit()
+                .remove(CLICKED_WIDGET_ID).commit()
         }
         widgetId = -1
         var sp=getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)
@@ -145,14 +145,14 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
         }
         Log.i("Proba","Chooser, OnCreate(), widgetId = "+widgetId)
         // A choice made in the instance popup overrides everything above and is used only once.
-        if (getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).contains("clicked_in_popup_widget")) {
-            widgetId=getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).getInt("clicked_in_popup_widget", -1);
-            getSharedPreferences("SHARED_PREFS",Context.MODE_PRIVATE).edit().remove("clicked_in_popup_widget").commit();
+        if (getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).contains(CLICKED_IN_POPUP_WIDGET_ID)) {
+            widgetId=getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).getInt(CLICKED_IN_POPUP_WIDGET_ID, -1);
+            getSharedPreferences("SHARED_PREFS",Context.MODE_PRIVATE).edit().remove(CLICKED_IN_POPUP_WIDGET_ID).commit();
         }
         Log.i("Proba","Chooser, OnCreate(), 2, widgetId = "+widgetId)
         // The resolved id is stored under "clicked_animation_widget" because onResume(), which
         // runs after onCreate(), reloads widgetId from that key.
-        getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).edit().remove("CLICKED_WIDGET_ID").putInt("clicked_animation_widget",widgetId).commit();
+        getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).edit().remove(CLICKED_WIDGET_ID).putInt(CLICKED_ANIMATION_WIDGET_ID,widgetId).commit();
 
         val txtPrivacyPolicy = findViewById<TextView>(R.id.txtPrivacyPolicy)
         txtPrivacyPolicy.setOnClickListener(View.OnClickListener {  onPrivacyPolicyClicked(this@ChooseSpinnerActivity) })
@@ -257,7 +257,7 @@ class ChooseSpinnerActivity : CMSActivity(), IChangeWidgetId {
 
     override fun onResume() {
         super.onResume()
-        widgetId=getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).getInt("clicked_animation_widget", -1);
+        widgetId=getSharedPreferences("SHARED_PREFS",MODE_PRIVATE).getInt(CLICKED_ANIMATION_WIDGET_ID, -1);
     }
 
     private fun nativeAdAdded(): Boolean {

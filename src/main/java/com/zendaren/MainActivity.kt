@@ -192,7 +192,7 @@ class MainActivity : CMSActivity(), View.OnClickListener {
 
 
         //Pristup widgetu
-        selectedWidgetId = intent.getIntExtra("CLICKED_WIDGET_ID", -1)
+        selectedWidgetId = intent.getIntExtra(CLICKED_WIDGET_ID, -1)
         Log.i("Proba", "Main, OnCreate(), widgetId = $selectedWidgetId")
 
     }

@@ -182,8 +182,8 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
             // Each deleted widget's own keys and its entry in allWidgetIds are dropped. All
             // changes go through one editor, applied once at the end.
             appWidgetIds.forEach {widgetId ->
-                if(context?.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)?.getInt("clicked_animation_widget", -1) ==  widgetId) {
-                    editor?.remove("clicked_animation_widget")
+                if(context?.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)?.getInt(CLICKED_ANIMATION_WIDGET_ID, -1) ==  widgetId) {
+                    editor?.remove(CLICKED_ANIMATION_WIDGET_ID)
                 }
 
                 if (context?.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE)?.contains("animationName_" + widgetId) == true) {
