@@ -21,7 +21,7 @@ class TutorialStep {
         }
     }
 
-    fun setImageResId(imageName: String) {
+    fun setImageName(imageName: String) {
         this.imageName = imageName
     }
 }

@@ -34,7 +34,7 @@ object TutorialsParser : DefaultHandler() {
         if (name.equals("step", ignoreCase = true)) {
 
             mCurrentTutorialStep = TutorialStep()
-            mCurrentTutorialStep.setImageResId(attributes.getValue("img").toString())
+            mCurrentTutorialStep.setImageName(attributes.getValue("img").toString())
 
         } else if (name.equals("tutorial", ignoreCase = true)) {
 
@@ -88,9 +88,9 @@ object TutorialsParser : DefaultHandler() {
             var istr: InputStream? = null
             try {
                 istr = assetManager.open("tutorials.xml")
-                val `is` = InputSource(istr)
+                val inputSource = InputSource(istr)
 
-                parser.parse(`is`)
+                parser.parse(inputSource)
                 // A well-formed file with no settings element still gives false here.
                 return successfullyParsed
             } catch (e: IOException) {
