@@ -70,8 +70,8 @@ class SpinnerWidgetProvider : AppWidgetProvider() {
             animationName = "spinner_1_"
         }
 
-        /*  Get the layout resource file of your widget  */ widgetFlipperId =
-            R.id.widget_flipper
+        widgetFlipperId = R.id.widget_flipper
+        /*  Get the layout resource file of your widget  */
         views = RemoteViews(context.packageName, R.layout.layout_widget)
         // Used as the flip interval in milliseconds.
         val flipInterval = 25
